@@ -1,0 +1,34 @@
+// Stand-in for the Paper server API, not the real server (see README): a click in an open view, on an item in the clicked inventory, with an item on the cursor.
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+
+public class InventoryClickEvent extends InventoryEvent {
+
+    private final Inventory clicked;
+    private final InventoryAction action;
+    private final ItemStack current;
+    private final ItemStack cursor;
+
+    public InventoryClickEvent(InventoryView view, Inventory clicked, InventoryAction action,
+                               ItemStack current, ItemStack cursor) {
+        super(view);
+        this.clicked = clicked;
+        this.action = action;
+        this.current = current;
+        this.cursor = cursor;
+    }
+
+    public HumanEntity getWhoClicked() { return getView().getPlayer(); }
+
+    public Inventory getClickedInventory() { return clicked; }
+
+    public InventoryAction getAction() { return action; }
+
+    public ItemStack getCurrentItem() { return current; }
+
+    public ItemStack getCursor() { return cursor; }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Paper server API, not the real server (see README): an event of an open inventory view; its inventory is the view's top one.
+package org.bukkit.event.inventory;
+
+import org.bukkit.event.Event;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+
+public abstract class InventoryEvent extends Event {
+
+    private final InventoryView view;
+
+    protected InventoryEvent(InventoryView view) { this.view = view; }
+
+    public InventoryView getView() { return view; }
+
+    public Inventory getInventory() { return view.getTopInventory(); }
+}
