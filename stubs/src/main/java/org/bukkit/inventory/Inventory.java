@@ -26,7 +26,7 @@ public class Inventory {
             for (int i = 0; i < slots.length && rest > 0; i++) {
                 ItemStack stack = getItem(i);
                 if (stack == null || !stack.isSimilar(item)) continue;
-                int moved = Math.max(0, Math.min(rest, 64 - stack.getAmount()));
+                int moved = Math.min(rest, 64 - stack.getAmount());
                 stack.setAmount(stack.getAmount() + moved);
                 rest -= moved;
             }
