@@ -151,6 +151,7 @@ public class ChairCommand implements CommandExecutor {
         removeSouls(p, UPGRADE_COST);
         int newLevel = level + 1;
         PlayerData d = plugin.getPlayerData(p.getUniqueId());
+        d.chairType  = type;
         d.chairLevel = newLevel;
         plugin.savePlayerData();
         applyMeta(chair, type, newLevel);

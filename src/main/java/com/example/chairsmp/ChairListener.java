@@ -19,6 +19,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Sound;
 import org.bukkit.block.Block;
+import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Villager;
 import org.bukkit.event.EventHandler;
@@ -237,7 +238,9 @@ public class ChairListener implements Listener {
         ItemStack current = e.getCurrentItem();
 
         boolean cursorIsChair = ChairCommand.isChairItem(cursor);
-        boolean currentIsChair = ChairCommand.isChairItem(current);
+        // A number key swaps the clicked slot with that hotbar slot, so the hotbar item moves too.
+        boolean currentIsChair = ChairCommand.isChairItem(current)
+            || e.getHotbarButton() >= 0 && ChairCommand.isChairItem(p.getInventory().getItem(e.getHotbarButton()));
 
         // Only check if chair items are involved
         if (!cursorIsChair && !currentIsChair) return;
@@ -549,10 +552,13 @@ public class ChairListener implements Listener {
     //  WEALTH — 2x ore drops via BlockBreakEvent (Lv3)
     // ════════════════════════════════════════════════════════════════════════
 
-    @EventHandler
+    // Runs last and only for breaks that no plug-in cancelled, as the block must really go.
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent e) {
         Player p    = e.getPlayer();
         UUID   uuid = p.getUniqueId();
+        // Creative breaks drop nothing to double.
+        if (p.getGameMode() == GameMode.CREATIVE) return;
         if (!"wealth".equals(activeChair.get(uuid))) return;
         if (!timerTasks.containsKey(uuid)) return;
 
@@ -562,6 +568,8 @@ public class ChairListener implements Listener {
 
         Block block = e.getBlock();
         if (!ORES.contains(block.getType())) return;
+        // Silk Touch drops the ore block itself, which could be placed and mined again without end.
+        if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.SILK_TOUCH)) return;
 
         // Drop the block's natural drops a second time, on top of the normal drops
         Collection<ItemStack> bonus = block.getDrops(p.getInventory().getItemInMainHand(), p);
@@ -635,7 +643,12 @@ public class ChairListener implements Listener {
 
         // Restore original prices
         List<MerchantRecipe> orig = savedRecipes.remove(v.getUniqueId());
-        if (orig != null) merchant.setRecipes(orig);
+        if (orig != null) {
+            // Trades made at the discount count against the original recipes' limits.
+            List<MerchantRecipe> now = merchant.getRecipes();
+            for (int i = 0; i < orig.size(); i++) orig.get(i).setUses(now.get(i).getUses());
+            merchant.setRecipes(orig);
+        }
     }
 
     // ════════════════════════════════════════════════════════════════════════

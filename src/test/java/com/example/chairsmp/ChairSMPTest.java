@@ -21,15 +21,21 @@ import org.bukkit.GameMode;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
+import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Villager;
 import org.bukkit.event.Event;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryMoveItemEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.MerchantRecipe;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.util.Vector;
 import org.junit.jupiter.api.AfterEach;
@@ -252,6 +258,26 @@ class ChairSMPTest {
         alex.breakBlock(Material.DIAMOND_ORE);
         server.tick(2);
         assertEquals(2, dropped(Material.DIAMOND_ORE));
+        // No bonus for an ore block mined with Silk Touch, in creative, or where the break is cancelled.
+        ItemStack pick = new ItemStack(Material.DIAMOND_PICKAXE);
+        pick.addUnsafeEnchantment(Enchantment.SILK_TOUCH, 1);
+        alex.getInventory().setItem(8, pick);
+        alex.getInventory().setHeldItemSlot(8);
+        alex.breakBlock(Material.DIAMOND_ORE);
+        alex.getInventory().setHeldItemSlot(0);
+        alex.setGameMode(GameMode.CREATIVE);
+        alex.breakBlock(Material.DIAMOND_ORE);
+        alex.setGameMode(GameMode.SURVIVAL);
+        server.getPluginManager().registerEvents(new Protection(), plugin);
+        alex.breakBlock(Material.DIAMOND_ORE);
+        server.tick(2);
+        assertEquals(3, dropped(Material.DIAMOND_ORE));
+    }
+
+    /** A protection plug-in that cancels every block break. */
+    public static class Protection implements Listener {
+        @EventHandler(priority = EventPriority.HIGH)
+        public void onBreak(BlockBreakEvent e) { e.setCancelled(true); }
     }
 
     @Test
@@ -261,8 +287,12 @@ class ChairSMPTest {
         Villager villager = alex.trade();
         assertEquals(List.of(List.of(2, 1), List.of(10)), amounts(villager));
         assertEquals("Wealth: villager prices halved!", last(alex));
+        // The server counts a trade of the book.
+        MerchantRecipe book = villager.getRecipes().get(0);
+        book.setUses(book.getUses() + 1);
         alex.close();
         assertEquals(List.of(List.of(5, 1), List.of(20)), amounts(villager));
+        assertEquals(1, villager.getRecipes().get(0).getUses());
     }
 
     @Test
@@ -402,6 +432,8 @@ class ChairSMPTest {
         InventoryView view = new InventoryView(alex, chest);
         assertFalse(called(new InventoryClickEvent(view, alex.getInventory(), InventoryAction.PLACE_ALL, null, chair)));
         assertTrue(called(new InventoryClickEvent(view, chest, InventoryAction.PLACE_ALL, null, chair)));
+        // A number key over an empty chest slot would swap the chair from that hotbar slot into the chest.
+        assertTrue(called(new InventoryClickEvent(view, chest, InventoryAction.HOTBAR_SWAP, null, null, 0)));
         alex.chest(0);
         assertNotNull(alex.getInventory().getItem(0));
         assertTrue(called(new InventoryMoveItemEvent(chair)));

@@ -1,8 +1,8 @@
-// Stand-in for the Paper server API, not the real server (see README): the materials that the plug-in and the stand-in's blocks and trades use.
+// Stand-in for the Paper server API, not the real server (see README): the materials that the plug-in and the stand-in's blocks, tools and trades use.
 package org.bukkit;
 
 public enum Material {
-    AIR, STONE, PRISMARINE_SHARD, ECHO_SHARD, SHIELD, EMERALD, BOOK, ENCHANTED_BOOK, WHEAT,
+    AIR, STONE, PRISMARINE_SHARD, ECHO_SHARD, SHIELD, EMERALD, BOOK, ENCHANTED_BOOK, WHEAT, DIAMOND_PICKAXE,
     COAL_ORE, DEEPSLATE_COAL_ORE, IRON_ORE, DEEPSLATE_IRON_ORE, COPPER_ORE, DEEPSLATE_COPPER_ORE,
     GOLD_ORE, DEEPSLATE_GOLD_ORE, REDSTONE_ORE, DEEPSLATE_REDSTONE_ORE, EMERALD_ORE,
     DEEPSLATE_EMERALD_ORE, LAPIS_ORE, DEEPSLATE_LAPIS_ORE, DIAMOND_ORE, DEEPSLATE_DIAMOND_ORE,

@@ -201,10 +201,10 @@ public class Player extends HumanEntity implements CommandSender {
         if (allowFlight && !call(new PlayerToggleFlightEvent(this))) flying = !flying;
     }
 
-    /** Breaks a block of that material; its drops fall unless the break is cancelled. */
+    /** Breaks a block of that material; its drops fall unless the break is cancelled or the player is in creative. */
     public void breakBlock(Material type) {
         Block block = new Block(type, server.getWorld(), 0, 63, 1);
-        if (call(new BlockBreakEvent(block, this))) return;
+        if (call(new BlockBreakEvent(block, this)) || gameMode == GameMode.CREATIVE) return;
         for (ItemStack drop : block.getDrops(inventory.getItemInMainHand(), this))
             server.getWorld().dropItemNaturally(block.getLocation(), drop);
     }

@@ -1,11 +1,14 @@
 // Stand-in for the Paper server API, not the real server (see README): a stack of one material, with meta; amount 0 is empty.
 package org.bukkit.inventory;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Objects;
 
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.bukkit.Material;
+import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.meta.ItemMeta;
 
 public class ItemStack {
@@ -13,6 +16,7 @@ public class ItemStack {
     private final Material type;
     private int amount;
     private ItemMeta meta;
+    private final Map<Enchantment, Integer> enchantments = new HashMap<>();
 
     public ItemStack(Material type) { this(type, 1); }
 
@@ -37,6 +41,10 @@ public class ItemStack {
         return true;
     }
 
+    public void addUnsafeEnchantment(Enchantment enchantment, int level) { enchantments.put(enchantment, level); }
+
+    public boolean containsEnchantment(Enchantment enchantment) { return enchantments.containsKey(enchantment); }
+
     public boolean isSimilar(ItemStack other) {
         return other != null && type == other.type && Objects.equals(meta, other.meta);
     }
@@ -45,6 +53,7 @@ public class ItemStack {
     public ItemStack clone() {
         ItemStack copy = new ItemStack(type, amount);
         copy.setItemMeta(meta);
+        copy.enchantments.putAll(enchantments);
         return copy;
     }
 

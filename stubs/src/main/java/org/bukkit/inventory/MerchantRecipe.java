@@ -7,7 +7,8 @@ import java.util.List;
 public class MerchantRecipe {
 
     private final ItemStack result;
-    private final int uses, maxUses, villagerExperience;
+    private int uses;
+    private final int maxUses, villagerExperience;
     private final boolean experienceReward;
     private final float priceMultiplier;
     private final List<ItemStack> ingredients = new ArrayList<>();
@@ -25,6 +26,8 @@ public class MerchantRecipe {
     public ItemStack getResult() { return result; }
 
     public int getUses() { return uses; }
+
+    public void setUses(int uses) { this.uses = uses; }
 
     public int getMaxUses() { return maxUses; }
 
