@@ -590,7 +590,8 @@ public class ChairListener implements Listener {
     //  WEALTH — 50% villager discount via InventoryOpenEvent (Lv3)
     // ────────────────────────────────────────────────────────────────────────
 
-    @EventHandler
+    // As for ore drops: a cancelled open never closes, so halved trades would never be restored.
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onInventoryOpen(InventoryOpenEvent e) {
         if (!(e.getPlayer() instanceof Player p)) return;
         if (!(e.getInventory() instanceof MerchantInventory mi)) return;

@@ -32,6 +32,7 @@ import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryMoveItemEvent;
+import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
@@ -274,10 +275,12 @@ class ChairSMPTest {
         assertEquals(3, dropped(Material.DIAMOND_ORE));
     }
 
-    /** A protection plug-in that cancels every block break. */
+    /** A protection plug-in that cancels every block break and inventory open. */
     public static class Protection implements Listener {
         @EventHandler(priority = EventPriority.HIGH)
         public void onBreak(BlockBreakEvent e) { e.setCancelled(true); }
+        @EventHandler(priority = EventPriority.HIGH)
+        public void onOpen(InventoryOpenEvent e) { e.setCancelled(true); }
     }
 
     @Test
@@ -293,6 +296,8 @@ class ChairSMPTest {
         alex.close();
         assertEquals(List.of(List.of(5, 1), List.of(20)), amounts(villager));
         assertEquals(1, villager.getRecipes().get(0).getUses());
+        server.getPluginManager().registerEvents(new Protection(), plugin);
+        assertEquals(List.of(List.of(5, 1), List.of(20)), amounts(alex.trade()));
     }
 
     @Test
