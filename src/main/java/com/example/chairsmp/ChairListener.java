@@ -70,7 +70,7 @@ public class ChairListener implements Listener {
     private final Map<UUID, Long> explorerJumpMs   = new HashMap<>();
 
     // Wealth: original trade recipes saved per villager UUID
-    private final Map<UUID, java.util.List<MerchantRecipe>> savedRecipes = new HashMap<>();
+    private final Map<UUID, List<MerchantRecipe>> savedRecipes = new HashMap<>();
 
     private static final int  ACTIVE_SECS      = 20;
     private static final int  ACTIVE_TICKS     = ACTIVE_SECS * 20;
@@ -165,9 +165,9 @@ public class ChairListener implements Listener {
                         // ── Cooldown RUNNING ──────────────────────────────
                         long rem  = cdEnd - now;
                         int secs  = (int) ((rem + 999) / 1000);
-                        // The 25,000 is the 25 s cooldown in ms. Example: 5,000 ms left gives 2
+                        // Out of the 25 s cooldown. Example: 5,000 ms left gives 2
                         // filled and 8 empty.
-                        int filled = Math.max(0, Math.min(10, (int) Math.round(10.0 * rem / 25_000.0)));
+                        int filled = Math.max(0, Math.min(10, (int) Math.round(10.0 * rem / ABILITY_CD_MS)));
                         String bar = "█".repeat(filled) + "░".repeat(10 - filled);
                         p.sendActionBar(
                             Component.text("⏳ Cooldown  [", NamedTextColor.GRAY)
