@@ -32,7 +32,7 @@ public class ChairCommand implements CommandExecutor {
     static final NamespacedKey SOUL_KEY        = new NamespacedKey("chairsmp", "chair_soul");
 
     /**
-     * randomType and the give check both use this list. CMD_MAP and desc are keyed by the same
+     * randomType and the give check both use this list. CUSTOM_MODEL_DATA and desc are keyed by the same
      * lowercase names, so a new type needs an entry in each.
      */
     static final List<String> VALID_TYPES = List.of(
@@ -40,14 +40,14 @@ public class ChairCommand implements CommandExecutor {
     );
 
     // Custom model data per type
-    static final Map<String, Integer> CMD_MAP = new LinkedHashMap<>();
+    static final Map<String, Integer> CUSTOM_MODEL_DATA = new LinkedHashMap<>();
     static {
-        CMD_MAP.put("builder",  1001);
-        CMD_MAP.put("strength", 1002);
-        CMD_MAP.put("healer",   1003);
-        CMD_MAP.put("explorer", 1004);
-        CMD_MAP.put("wealth",   1005);
-        CMD_MAP.put("guardian", 1006);
+        CUSTOM_MODEL_DATA.put("builder",  1001);
+        CUSTOM_MODEL_DATA.put("strength", 1002);
+        CUSTOM_MODEL_DATA.put("healer",   1003);
+        CUSTOM_MODEL_DATA.put("explorer", 1004);
+        CUSTOM_MODEL_DATA.put("wealth",   1005);
+        CUSTOM_MODEL_DATA.put("guardian", 1006);
     }
 
     /**
@@ -99,7 +99,7 @@ public class ChairCommand implements CommandExecutor {
         if (args.length < 3) {
             sender.sendMessage(Component.text("Usage: /chair give <player> <type>", NamedTextColor.RED)); return;
         }
-        // Lowercased so the lookups against VALID_TYPES and CMD_MAP match.
+        // Lowercased so the lookups against VALID_TYPES and CUSTOM_MODEL_DATA match.
         String type = args[2].toLowerCase();
         if (!VALID_TYPES.contains(type)) {
             sender.sendMessage(Component.text("Invalid type: " + VALID_TYPES, NamedTextColor.RED)); return;
@@ -211,7 +211,7 @@ public class ChairCommand implements CommandExecutor {
         ItemMeta meta = item.getItemMeta();
         meta.displayName(Component.text(cap(type) + " Chair  [Lv " + level + "]", NamedTextColor.WHITE));
         // An unknown type gets model data 0.
-        meta.setCustomModelData(CMD_MAP.getOrDefault(type, 0));
+        meta.setCustomModelData(CUSTOM_MODEL_DATA.getOrDefault(type, 0));
         meta.getPersistentDataContainer().set(CHAIR_TYPE_KEY,  PersistentDataType.STRING,  type);
         meta.getPersistentDataContainer().set(CHAIR_LEVEL_KEY, PersistentDataType.INTEGER, level);
         item.setItemMeta(meta);

@@ -100,7 +100,7 @@ class ChairSMPTest {
         assertEquals(Material.PRISMARINE_SHARD, chair.getType());
         assertEquals(ChairCommand.cap(type) + " Chair  [Lv 1]",
                 PlainTextComponentSerializer.plainText().serialize(chair.getItemMeta().displayName()));
-        assertEquals(ChairCommand.CMD_MAP.get(type), chair.getItemMeta().getCustomModelData());
+        assertEquals(ChairCommand.CUSTOM_MODEL_DATA.get(type), chair.getItemMeta().getCustomModelData());
         assertEquals(1, ChairCommand.getChairLevelFromItem(chair));
         assertTrue(Files.readString(new File(dir, "plugins/ChairSMP/playerdata.yml").toPath()).contains("chairType: " + type));
     }
