@@ -64,7 +64,7 @@ class ChairSMPTest {
     @AfterEach
     void stop() { server.stop(); }
 
-    // ── One test a job ───────────────────────────────────────────────────────
+    // ── What players and admins do ───────────────────────────────────────────
 
     @Test
     void enableWritesConfigAndDisableSavesPlayerData() throws Exception {
@@ -326,7 +326,7 @@ class ChairSMPTest {
         assertTrue(Files.readString(data.toPath()).contains("notes:"));
     }
 
-    // ── The rules and error paths the jobs rest on ───────────────────────────
+    // ── Rules and error paths ────────────────────────────────────────────────
 
     @Test
     void giveErrors() {
